@@ -1,6 +1,9 @@
 package com.example
 
+import android.os.Bundle
 import android.webkit.WebView
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -99,5 +102,12 @@ fun MainApp(connectivityObserver : NetworkConnectivityObserver, modifier: Modifi
                 )
             }
         }
+    }
+}
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { MainApp(NetworkConnectivityObserver(this)) }
     }
 }
